@@ -125,6 +125,16 @@ public class MzbBmkModule extends UniModule {
         };
 
         mLocationClient.registerLocationListener(myListener);    //注册监听函数
+        mLocationClient.setLocOption(continuousOption());
+        //发起定位请求
+        mLocationClient.start();
+
+    }
+
+    /**
+     * The options of continuous location, shared with RideService.
+     */
+    static LocationClientOption continuousOption() {
         //配置定位参数
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式：高精度
@@ -132,10 +142,7 @@ public class MzbBmkModule extends UniModule {
         option.setScanSpan(1000);//设置发起定位请求的间隔，单位ms
         option.setIsNeedAltitude(true);//设置返回海拔高度信息
         option.setIsNeedAddress(true);//设置需要地址信息
-        mLocationClient.setLocOption(option);
-        //发起定位请求
-        mLocationClient.start();
-
+        return option;
     }
 
     /**
@@ -236,7 +243,7 @@ public class MzbBmkModule extends UniModule {
     }
 
     //关闭熄屏停止持位置上报服务
-    @UniJSMethod
+    @UniJSMethod(uiThread = false)
     public JSONObject stopLocationBackServer(JSONObject options, final UniJSCallback callback) {
         JSONObject result;
         //判断当前定位是否已停止
