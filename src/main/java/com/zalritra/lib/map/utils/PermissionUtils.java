@@ -20,6 +20,8 @@ public class PermissionUtils {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
+    private static final String[] bgLocationPermissions = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+
     /**
      * The request waiting for the person's answer; the callers clear it once answered.
      */
@@ -42,7 +44,7 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return checkLocationPermission(context);
         }
-        return isGranted(context, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION});
+        return isGranted(context, bgLocationPermissions);
     }
 
     public static void checkLocationGranted(Context context, CommonCallback commonCallback) {
@@ -50,8 +52,7 @@ public class PermissionUtils {
     }
 
     public static void checkBgLocationGranted(Context context, CommonCallback commonCallback) {
-        checkGranted(context, checkBgLocationPermission(context),
-                new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, commonCallback);
+        checkGranted(context, checkBgLocationPermission(context), bgLocationPermissions, commonCallback);
     }
 
     private static void checkGranted(Context context, boolean granted, String[] permissions, CommonCallback commonCallback) {
