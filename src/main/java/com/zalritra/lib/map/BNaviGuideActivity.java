@@ -245,6 +245,7 @@ public class BNaviGuideActivity extends Activity {
         mNaviHelper.quit();
         mNaviHelper.closeBackgroundDrawNavi();
         mNaviHelper.unInitNaviEngine();
+        textToSpeech.shutdown();
         // The flags are cleared last, after the engine is uninitialised.
         isActive = false;
         bNaviGuideActivityInstance = null;

@@ -66,8 +66,8 @@ public class MzbLocation extends UniModule {
         // One-element array so the listener can read a flag that is set after it is created; once
         // the last known fix has been sent, live fixes are not sent again.
         final boolean[] hasCallback = {false};
-        // Only enabled providers are listed; with neither GPS nor network enabled and no last fix,
-        // the callback is never invoked.
+        // Only enabled providers are listed; with neither GPS nor network enabled, the callback gets
+        // a failure.
         List<String> providers = locationManager.getProviders(true);
         LocationListener locationListener = new LocationListener() {
             @Override
@@ -112,6 +112,8 @@ public class MzbLocation extends UniModule {
             LogUtils.info("获取lastLocation：" + System.currentTimeMillis());
             packetLocationBack(lastKnownLocation, callback);
             hasCallback[0] = true;
+        } else if (!providers.contains(LocationManager.GPS_PROVIDER) && !providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            callback.invoke(UniJSCallbackDataUtils.packCallbackData(false, "no location provider", null));
         }
 
     }
@@ -130,10 +132,10 @@ public class MzbLocation extends UniModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the activity started with request code 888 returns while a permission callback is
-        // still pending, the location request is retried with that callback.
+        // still pending, the pending request (location or background) is retried with that callback.
         if (requestCode == 888) {
             if (PermissionUtils.callback != null) {
-                PermissionUtils.requestPermission(mUniSDKInstance.getContext(), PermissionUtils.locationPermissions, PermissionUtils.callback);
+                PermissionUtils.requestPermission(mUniSDKInstance.getContext(), PermissionUtils.pendingPermissions, PermissionUtils.callback);
             }
         }
     }

@@ -85,7 +85,8 @@ public class AlarmSoundPlayer {
             mediaPlayer.setOnPreparedListener(mp -> AlarmSoundPlayer.mediaPlayer.start());
         } catch (IOException e) {
             LogUtils.info("播放失败：" + e.toString());
-            throw new RuntimeException(e);
+            stop();
+            return false;
         }
         // True means preparation started, not that sound is playing; playback begins in the
         // prepared listener.

@@ -60,6 +60,11 @@ public class AudioPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // A sticky restart after the system killed the service brings no file to play.
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String filePath = intent.getStringExtra("file_path");
         createNotie();
         try {
@@ -67,13 +72,14 @@ public class AudioPlayerService extends Service {
             // command.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(filePath);
-            // Prepares synchronously on the main thread; a read failure is only logged and the
-            // service keeps running.
+            // Prepares synchronously on the main thread; a read failure is logged and the service
+            // stops.
             mediaPlayer.prepare();
             mediaPlayer.start();
 
         } catch (IOException e) {
             e.printStackTrace();
+            stopSelf();
         }
         // Asks the system to recreate the service if it is killed.
         return START_STICKY;

@@ -230,7 +230,10 @@ public class MapActivity extends AppCompatActivity {
                     object.put("start", temp);
                     object.put("end", temp2);
 
-                    mCallback.invoke(UniJSCallbackDataUtils.packCallbackData(true, "starRideNavi", object));
+                    // Null when the system recreated the page in a new process; it just closes then.
+                    if (mCallback != null) {
+                        mCallback.invoke(UniJSCallbackDataUtils.packCallbackData(true, "starRideNavi", object));
+                    }
 
                     finish();
                 }
@@ -347,10 +350,11 @@ public class MapActivity extends AppCompatActivity {
 
         locationClient.setLocOption(option);
         locationClient.registerLocationListener(bdLocation -> {
-            // Hidden before the null check so a failed fix does not leave the non-cancellable
-            // dialog showing.
+            // Hidden before the checks so a failed fix does not leave the non-cancellable dialog
+            // showing. A failed fix (no permission, no position) comes near 0, 0 and is dropped, as
+            // in MzbBmkModule, so it is neither the start nor the city.
             hideLoading();
-            if (bdLocation == null) return;
+            if (bdLocation == null || (bdLocation.getLatitude() < 0.01 && Math.abs(bdLocation.getLongitude()) < 0.01)) return;
 
             // 显示定位蓝点
             MyLocationData locData = new MyLocationData.Builder()

@@ -171,7 +171,7 @@ public class MzbBmkModule extends UniModule {
         LocationClient.setAgreePrivacy(isAgree);
         // Consent is set before initialize, and both calls use the application context so no
         // activity is held.
-        SDKInitializer.setAgreePrivacy(mUniSDKInstance.getContext().getApplicationContext(), true);
+        SDKInitializer.setAgreePrivacy(mUniSDKInstance.getContext().getApplicationContext(), isAgree);
         SDKInitializer.initialize(mUniSDKInstance.getContext().getApplicationContext());
         JSONObject result = UniJSCallbackDataUtils.packCallbackData(true, "success", null);
         LogUtils.info("setAgreePrivacy========resp>" + result.toJSONString());
@@ -251,6 +251,9 @@ public class MzbBmkModule extends UniModule {
             // Stopping when already stopped still reports success.
             result = UniJSCallbackDataUtils.packCallbackData(true, "success", null);
             LogUtils.info("stopLocationBackServer===hasstop=====resp>" + result.toJSONString());
+            if (callback != null) {
+                callback.invoke(result);
+            }
             return result;
         }
         Intent service = new Intent(mUniSDKInstance.getContext(), RideService.class);
@@ -262,6 +265,9 @@ public class MzbBmkModule extends UniModule {
         }
         result = UniJSCallbackDataUtils.packCallbackData(true, "success", null);
         LogUtils.info("stopLocationBackServer========resp>" + result.toJSONString());
+        if (callback != null) {
+            callback.invoke(result);
+        }
         return result;
     }
 
@@ -276,6 +282,10 @@ public class MzbBmkModule extends UniModule {
                 mapView = (TextureMapView) view;
                 break;
             }
+        }
+        if (mapView == null) {
+            callback.invoke(UniJSCallbackDataUtils.packCallbackData(false, "fail", null));
+            return;
         }
         mapView.getMap().snapshot(new BaiduMap.SnapshotReadyCallback() {
             @Override

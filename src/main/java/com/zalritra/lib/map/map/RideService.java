@@ -67,7 +67,8 @@ public class RideService extends Service {
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                if (callback == null) {
+                // A failed fix comes near 0, 0 and is dropped, as in MzbBmkModule.
+                if (callback == null || (location.getLatitude() < 0.01 && Math.abs(location.getLongitude()) < 0.01)) {
                     return;
                 }
                 JSONObject data = new JSONObject();

@@ -27,6 +27,11 @@ public class PermissionUtils {
      */
     public static CommonCallback callback;
 
+    /**
+     * The permissions of the pending request, asked again when the settings page returns.
+     */
+    public static String[] pendingPermissions;
+
     private static final int REQUEST_CODE = 887;
 
     /**
@@ -68,6 +73,7 @@ public class PermissionUtils {
      */
     public static void requestPermission(Context context, String[] permissions, CommonCallback commonCallback) {
         callback = commonCallback;
+        pendingPermissions = permissions;
         ((Activity) context).requestPermissions(permissions, REQUEST_CODE);
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.zalritra.app.MainActivity;
@@ -97,5 +98,9 @@ public class MzbLocationTest {
         step(page, "fix 40.2 116.6");
         assertEquals(3, answers.size());
         assertThat(last(), containsString("\"lat\":40.1"));
+
+        shadowOf(page.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        step(page, "MzbLocation getLocation {}");
+        assertEquals("MzbLocation.getLocation -> {\"msg\":\"no location provider\",\"success\":false}", last());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +88,33 @@ public class MapActivityTest {
                 + "{\"latitude\":39.9087,\"longitude\":116.3975},\"end\":{\"latitude\":39.9055,\"longitude\":116.3976},"
                 + "\"type\":\"starRideNavi\"},\"success\":true}", last());
         assertNull(activity(MapActivity.class));
+    }
+
+    @Test
+    public void aFailedFixIsNeitherTheStartNorTheCity() throws Exception {
+        UniAppExample.answerPermissions(picker, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        settle();
+        search.setText("故宫");
+        step(page, "wait 100");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.tv_done).performClick();
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void doneInAPageTheSystemRecreatedClosesWithoutAnswer() throws Exception {
+        ReflectionHelpers.setStaticField(MapActivity.class, "mCallback", null);
+        search.setText("故宫");
+        step(page, "wait 100");
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        step(page, "fix 39.9087 116.3975");
+        step(page, "grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION");
+        picker.findViewById(R.id.tv_done).performClick();
+        settle();
+        assertNull(activity(MapActivity.class));
+        assertEquals(1, answers.size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.zalritra.app.UniAppExample.last;
 import static com.zalritra.app.UniAppExample.service;
 import static com.zalritra.app.UniAppExample.step;
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,9 @@ import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -32,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,6 +49,8 @@ public class MzbBmkModuleTest {
 
     private static final String NAVI = "MzbBmkModule starRideNavi {\"start\": {\"latitude\": 39.9087, \"longitude\": 116.3975}, "
             + "\"end\": {\"latitude\": 39.9163, \"longitude\": 116.3972}}";
+
+    private static final String BACKGROUND = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 
     private MainActivity page;
 
@@ -52,6 +61,8 @@ public class MzbBmkModuleTest {
 
     @Test
     public void setAgreePrivacyInitialisesTheSdks() throws Exception {
+        step(page, "MzbBmkModule setAgreePrivacy {\"isAgree\": false}");
+        assertFalse(SDKInitializer.isInitialized());
         step(page, "MzbBmkModule setAgreePrivacy {\"isAgree\": true}");
         assertThat(last(), containsString("\"success\":true"));
         assertTrue(SDKInitializer.isInitialized());
@@ -93,31 +104,42 @@ public class MzbBmkModuleTest {
         assertThat(last(), containsString("requestAccuratePermission -> {\"msg\":\"success\""));
         step(page, "MzbBmkModule checkBgPermission {}");
         assertThat(last(), containsString("\"success\":true"));
+
+        shadowOf(page.getApplication()).denyPermissions(BACKGROUND);
+        step(page, "MzbBmkModule requestAccuratePermission {}");
+        UniAppExample.answerPermissions(page, PackageManager.PERMISSION_DENIED);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new String[]{BACKGROUND}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
     public void locationBackServerReportsInTheForegroundUntilStopped() throws Exception {
         step(page, "MzbBmkModule setAgreePrivacy {\"isAgree\": true}");
-        step(page, "fix 39.9087 116.3975");
         step(page, "MzbBmkModule startLocationBackServer {}");
+        assertEquals(1, answers.size());
+        step(page, "fix 39.9087 116.3975");
+        step(page, "wait 1000");
         assertNotNull(shadowOf(service(RideService.class)).getLastForegroundNotification());
         assertThat(last(), containsString("startLocationBackServer -> {\"msg\":\"success\",\"data\":{\"latitude\":39.9087"));
         step(page, "MzbBmkModule startLocationBackServer {}");
         assertThat(last(), containsString("当前正在定位..."));
 
         step(page, "MzbBmkModule stopLocationBackServer {}");
+        assertEquals(answers.get(answers.size() - 2), last());
         assertThat(last(), containsString("stopLocationBackServer -> {\"msg\":\"success\""));
         assertNull(service(RideService.class));
         int count = answers.size();
         step(page, "wait 3000");
         step(page, "MzbBmkModule stopLocationBackServer {}");
-        assertEquals(count + 1, answers.size());
+        assertEquals(count + 2, answers.size());
         assertThat(last(), containsString("\"success\":true"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void snapshotAnswersTheMapViewAsPng() throws Exception {
+        step(page, "MzbBmkModule snapshot {}");
+        assertEquals("MzbBmkModule.snapshot -> {\"msg\":\"fail\",\"success\":false}", last());
         page.addContentView(new TextureMapView(page), new ViewGroup.LayoutParams(120, 80));
         step(page, "wait 100");
         step(page, "MzbBmkModule snapshot {}");
@@ -186,6 +208,10 @@ public class MzbBmkModuleTest {
         step(page, "MzbBmkModule playAudio {}");
         assertThat(last(), containsString("filepath is empty"));
         step(page, "MzbBmkModule playAudio {\"path\": \"/no/such.mp3\"}");
+        assertThat(last(), containsString("\"success\":false"));
+        File unreadable = File.createTempFile("broken", ".mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+        step(page, "MzbBmkModule playAudio {\"path\": \"" + unreadable.getPath() + "\"}");
         assertThat(last(), containsString("\"success\":false"));
 
         File sound = File.createTempFile("alarm", ".mp3");

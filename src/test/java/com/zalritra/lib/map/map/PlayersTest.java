@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -16,6 +17,7 @@ import com.zalritra.app.UniAppExample;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,13 @@ public class PlayersTest {
         AudioPlayerService service = service(AudioPlayerService.class);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(ReflectionHelpers.<MediaPlayer>getField(service, "mediaPlayer").isPlaying());
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentStopsTheService() {
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
