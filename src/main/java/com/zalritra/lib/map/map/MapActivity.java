@@ -351,10 +351,9 @@ public class MapActivity extends AppCompatActivity {
         locationClient.setLocOption(option);
         locationClient.registerLocationListener(bdLocation -> {
             // Hidden before the checks so a failed fix does not leave the non-cancellable dialog
-            // showing. A failed fix (no permission, no position) comes near 0, 0 and is dropped, as
-            // in MzbBmkModule, so it is neither the start nor the city.
+            // showing. A failed fix is dropped, so it is neither the start nor the city.
             hideLoading();
-            if (bdLocation == null || (bdLocation.getLatitude() < 0.01 && Math.abs(bdLocation.getLongitude()) < 0.01)) return;
+            if (bdLocation == null || MzbBmkModule.isFailedFix(bdLocation.getLatitude(), bdLocation.getLongitude())) return;
 
             // 显示定位蓝点
             MyLocationData locData = new MyLocationData.Builder()

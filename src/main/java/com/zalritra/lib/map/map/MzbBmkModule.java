@@ -88,9 +88,8 @@ public class MzbBmkModule extends UniModule {
                 }
                 double lat = location.getLatitude();
                 double lng = location.getLongitude();
-                // Fixes with latitude below 0.01 and longitude within ±0.01 are dropped without a
-                // callback, e.g. 0.0, 0.0.
-                if (lat < 0.01 && Math.abs(lng) < 0.01) {
+                // Failed fixes are dropped without a callback.
+                if (isFailedFix(lat, lng)) {
                     //不记录无效坐标
                     LogUtils.info("无效位置点：" + lat + "\t" + lng);
                     return;
@@ -129,6 +128,14 @@ public class MzbBmkModule extends UniModule {
         //发起定位请求
         mLocationClient.start();
 
+    }
+
+    /**
+     * A fix with latitude below 0.01 and longitude within ±0.01, e.g. 0.0, 0.0, is a failed one (no
+     * permission, no position); shared with MapActivity and RideService.
+     */
+    static boolean isFailedFix(double lat, double lng) {
+        return lat < 0.01 && Math.abs(lng) < 0.01;
     }
 
     /**

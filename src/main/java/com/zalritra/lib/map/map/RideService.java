@@ -67,8 +67,7 @@ public class RideService extends Service {
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                // A failed fix comes near 0, 0 and is dropped, as in MzbBmkModule.
-                if (callback == null || (location.getLatitude() < 0.01 && Math.abs(location.getLongitude()) < 0.01)) {
+                if (callback == null || MzbBmkModule.isFailedFix(location.getLatitude(), location.getLongitude())) {
                     return;
                 }
                 JSONObject data = new JSONObject();
