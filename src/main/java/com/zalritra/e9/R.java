@@ -6,12 +6,12 @@ public final class R {
     }
 
     public static final class drawable {
-        public static int icon = 0xffffffff & 2131099916;
-        public static int push = 0xffffffff & 2131099955;
+        public static int icon = 2131099916;
+        public static int push = 2131099955;
         /**
          * splash相关
          */
-        public static int splash = 0xffffffff & 2131099976;
+        public static int splash = 2131099976;
 
         private drawable() {
         }

@@ -8,7 +8,6 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.baidu.mapapi.bikenavi.BikeNavigateHelper;
 import com.baidu.mapapi.bikenavi.adapter.IBRouteGuidanceListener;
@@ -51,7 +50,7 @@ public class BNaviGuideActivity extends Activity {
         bNaviGuideActivityInstance = this;
         mNaviHelper = BikeNavigateHelper.getInstance();
         setContentView(R.layout.activity_bnavi_guide);
-        View tvHide = ((TextView) findViewById(R.id.tvHide)).findViewById(R.id.tvHide);
+        View tvHide = findViewById(R.id.tvHide);
         // The hide button only backgrounds the task; navigation keeps running.
         tvHide.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +63,7 @@ public class BNaviGuideActivity extends Activity {
         // May return null; when it does, the page shows only its own layout.
         View view = mNaviHelper.onCreate(BNaviGuideActivity.this);
         if (view != null) {
-            RelativeLayout relaView = (RelativeLayout) findViewById(R.id.relaView);
+            RelativeLayout relaView = findViewById(R.id.relaView);
             // Index 0 places the map beneath the layout's existing children, keeping controls such
             // as tvHide on top.
             relaView.addView(view, 0);

@@ -107,7 +107,7 @@ public class MapActivity extends AppCompatActivity {
         // The later setSystemUiVisibility call replaces the 0 set above; content may then draw
         // under the status bar, with dark icons on the white bar.
         setContentView(R.layout.activity_map);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // 关键设置1：不显示系统默认标题
