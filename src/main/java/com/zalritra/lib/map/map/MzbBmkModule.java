@@ -241,7 +241,7 @@ public class MzbBmkModule extends UniModule {
         // "1" asks the service to start reporting and "0" to stop; both go through
         // startForegroundService.
         service.putExtra("rideFlag", "1");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Set before the service starts so the service can report through it from its first
             // delivery.
             RideService.callback = callback;
@@ -265,7 +265,7 @@ public class MzbBmkModule extends UniModule {
         }
         Intent service = new Intent(mUniSDKInstance.getContext(), RideService.class);
         service.putExtra("rideFlag", "0");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Cleared before the stop intent is sent, so a new start is accepted immediately.
             RideService.callback = null;
             mUniSDKInstance.getContext().startForegroundService(service);
