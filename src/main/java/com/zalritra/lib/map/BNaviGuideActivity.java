@@ -87,7 +87,7 @@ public class BNaviGuideActivity extends Activity {
 
             @Override
             public void onRoadGuideTextUpdate(CharSequence charSequence, CharSequence charSequence1) {
-                toSpeach(charSequence.toString());
+                toSpeech(charSequence.toString());
             }
 
             @Override
@@ -107,7 +107,7 @@ public class BNaviGuideActivity extends Activity {
 
             @Override
             public void onRemainTimeUpdate(CharSequence time) {
-                toSpeach(time.toString());
+                toSpeech(time.toString());
             }
 
             @Override
@@ -127,17 +127,17 @@ public class BNaviGuideActivity extends Activity {
 
             @Override
             public void onRouteFarAway(CharSequence charSequence, Drawable drawable) {
-                toSpeach(charSequence.toString());
+                toSpeech(charSequence.toString());
             }
 
             @Override
             public void onRoutePlanYawing(CharSequence charSequence, Drawable drawable) {
-                toSpeach(charSequence.toString());
+                toSpeech(charSequence.toString());
             }
 
             @Override
             public void onReRouteComplete() {
-                toSpeach("重新规划路线成功");
+                toSpeech("重新规划路线成功");
             }
 
             @Override
@@ -147,7 +147,7 @@ public class BNaviGuideActivity extends Activity {
 
             @Override
             public void onGpsStatusChange(CharSequence charSequence, Drawable drawable) {
-                toSpeach(charSequence.toString());
+                toSpeech(charSequence.toString());
             }
 
             @Override
@@ -157,7 +157,7 @@ public class BNaviGuideActivity extends Activity {
 
             @Override
             public void onArriveDest() {
-                toSpeach("您已到达目的地");
+                toSpeech("您已到达目的地");
                 // Navigation is not ended here; the page stays open until destroyed.
                 event("arriveDest");
             }
@@ -192,7 +192,7 @@ public class BNaviGuideActivity extends Activity {
         textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                toSpeach("TTS初始化成功");
+                toSpeech("TTS初始化成功");
             }
         });
     }
@@ -201,7 +201,7 @@ public class BNaviGuideActivity extends Activity {
         mNaviHelper.setTTsPlayer(new IBTTSPlayer() {
             @Override
             public int playTTSText(String text, boolean b) {
-                toSpeach(text);
+                toSpeech(text);
                 LogUtils.info("tts===>" + text);
                 // Reports 0 for every text, whether or not anything is voiced.
                 return 0;
@@ -214,7 +214,7 @@ public class BNaviGuideActivity extends Activity {
      * Every prompt routed here, from guidance callbacks and the engine's TTS player, ends
      * silently.
      */
-    private void toSpeach(String text) {
+    private void toSpeech(String text) {
         // 不进行语音播报
     }
 

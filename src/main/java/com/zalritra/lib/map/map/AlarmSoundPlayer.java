@@ -43,7 +43,7 @@ public class AlarmSoundPlayer {
     }
 
     // 播放本地文件路径中的音频
-    public static synchronized boolean play2(Context context, String filePath, boolean isRepeat) {
+    public static synchronized boolean playFile(Context context, String filePath, boolean isRepeat) {
         if (filePath == null) {
             return false;
         }

@@ -33,7 +33,7 @@ public class AudioPlayerService extends Service {
         mediaPlayer = new MediaPlayer();
     }
 
-    private void createNotie() {
+    private void createNotification() {
         // Below Android O no channel or foreground notification is made, so the service runs as a
         // plain background service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -66,7 +66,7 @@ public class AudioPlayerService extends Service {
             return START_NOT_STICKY;
         }
         String filePath = intent.getStringExtra("file_path");
-        createNotie();
+        createNotification();
         try {
             // reset() lets the single player made in onCreate take a new source on each start
             // command.

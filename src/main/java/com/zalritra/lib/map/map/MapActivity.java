@@ -158,9 +158,9 @@ public class MapActivity extends AppCompatActivity {
         adapter = new SearchAdapter(poiList, poi -> moveToPoi(poi));
         rvSearch.setAdapter(adapter);
 
-        DividerItemDecoration dragItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        dragItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_divider));
-        rvSearch.addItemDecoration(dragItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.recycler_divider));
+        rvSearch.addItemDecoration(dividerItemDecoration);
         poiSearch = PoiSearch.newInstance();
         poiSearch.setOnGetPoiSearchResultListener(listener);
         etSearch.addTextChangedListener(new TextWatcher() {
@@ -219,16 +219,16 @@ public class MapActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject();
                     object.put("type", "starRideNavi");
 
-                    JSONObject temp = new JSONObject();
-                    temp.put("latitude", startLatLng.latitude);
-                    temp.put("longitude", startLatLng.longitude);
+                    JSONObject start = new JSONObject();
+                    start.put("latitude", startLatLng.latitude);
+                    start.put("longitude", startLatLng.longitude);
 
-                    JSONObject temp2 = new JSONObject();
-                    temp2.put("latitude", endLatLng.latitude);
-                    temp2.put("longitude", endLatLng.longitude);
+                    JSONObject end = new JSONObject();
+                    end.put("latitude", endLatLng.latitude);
+                    end.put("longitude", endLatLng.longitude);
 
-                    object.put("start", temp);
-                    object.put("end", temp2);
+                    object.put("start", start);
+                    object.put("end", end);
 
                     // Null when the system recreated the page in a new process; it just closes then.
                     if (mCallback != null) {

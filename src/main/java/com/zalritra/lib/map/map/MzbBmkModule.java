@@ -190,9 +190,9 @@ public class MzbBmkModule extends UniModule {
     public JSONObject getDistance(JSONObject options) {
         // Keys missing from options read as 0.0. LatLng takes latitude first. The result from
         // DistanceUtil is in metres.
-        LatLng ptCenter = new LatLng(options.getDoubleValue("lat1"), options.getDoubleValue("lon1"));
+        LatLng pt1 = new LatLng(options.getDoubleValue("lat1"), options.getDoubleValue("lon1"));
         LatLng pt2 = new LatLng(options.getDoubleValue("lat2"), options.getDoubleValue("lon2"));
-        double distance = DistanceUtil.getDistance(ptCenter, pt2);
+        double distance = DistanceUtil.getDistance(pt1, pt2);
         JSONObject data = new JSONObject();
         data.put("distance", distance);
         JSONObject result = UniJSCallbackDataUtils.packCallbackData(true, "success", data);
@@ -501,7 +501,7 @@ public class MzbBmkModule extends UniModule {
                     null));
             return;
         }
-        boolean res = AlarmSoundPlayer.play2(mUniSDKInstance.getContext(), filePath, loop);
+        boolean res = AlarmSoundPlayer.playFile(mUniSDKInstance.getContext(), filePath, loop);
         if (callback != null) {
             // The message is always "success"; the success flag carries the player's result.
             callback.invokeAndKeepAlive(UniJSCallbackDataUtils.packCallbackData(res, "success", null));
