@@ -98,7 +98,7 @@ public class MapActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 核心代码：去除全屏标志
+        // 去除全屏标志
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 可选：确保状态栏不被隐藏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -110,7 +110,7 @@ public class MapActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // 关键设置1：不显示系统默认标题
+        // 不显示系统默认标题
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // 将状态栏设置为白色
@@ -296,7 +296,7 @@ public class MapActivity extends AppCompatActivity {
             currentMarker.remove();
         }
 
-        // 获取缩放后的图标（关键步骤）
+        // 获取缩放后的图标
         Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker);
         // dp are converted to pixels rounded to nearest; at density 3.0 the icon is
         // (int)(21*3+0.5)=63 by (int)(30*3+0.5)=90 pixels.
@@ -379,13 +379,13 @@ public class MapActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume(); // ⭐ 恢复地图渲染
+        mapView.onResume(); // 恢复地图渲染
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.onPause(); // ⭐ 暂停地图渲染
+        mapView.onPause(); // 暂停地图渲染
     }
 
     @Override
@@ -397,7 +397,7 @@ public class MapActivity extends AppCompatActivity {
         }
         baiduMap.setMyLocationEnabled(false);
         poiSearch.destroy();
-        mapView.onDestroy(); // ⭐ 销毁地图
+        mapView.onDestroy(); // 销毁地图
     }
 
     /**
